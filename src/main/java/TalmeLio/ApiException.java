@@ -1,0 +1,7 @@
+package TalmeLio;
+
+public class ApiException extends ReportException {
+  public ApiException(int code, ErrorCategory category, String message) {
+    super(code, category, message);
+  }
+}

@@ -1,0 +1,5 @@
+package TalmeLio;
+
+public enum ErrorCategory {
+  SQL, OAUTH, DATA_SOURCE
+}
