@@ -1,0 +1,6 @@
+package TalmeLio;
+
+public class ConditionStatement extends ContainerStatement {
+	public static final String KEYWORD = "condition";
+	public ConditionStatement(ParseContext context) { super(context); }
+}

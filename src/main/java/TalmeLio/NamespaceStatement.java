@@ -1,0 +1,6 @@
+package TalmeLio;
+
+public class NamespaceStatement extends ContainerStatement {
+	public static final String KEYWORD = "namespace";
+	public NamespaceStatement(ParseContext context) { super(context); }
+}
