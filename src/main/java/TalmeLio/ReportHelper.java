@@ -133,19 +133,20 @@ public class ReportHelper {
     ReportContext reportContext = config.getReportContext(config.getCatalog(), config.getSchema(), rsid);
     AnalyticsReportQuery atReportQuery = new AnalyticsReportQuery(statement, reportContext);
     atReportQuery.setReportSettings(settings);
-    atReportQuery.setSupportEnhancedSql(config.getBooleanProperty("supportenhancedsql", true));
-    atReportQuery.setGlobalCompanyId(getGlobalCompanyId(config));
+    atReportQuery.setRequestContext(config);
+    atReportQuery.setClientSideFilteringAllowed(config.getBooleanProperty("supportenhancedsql", true));
+    atReportQuery.setCompanyId(getGlobalCompanyId(config));
     // rsid_condition decides the suite lookup: "notneeded" skips it, "required" (the default) may
     // call the API, and any other value only uses a configured or cached rsid.
     String rsidCondition = StringUtils.defaultIfEmpty(settings.getValue("other:rsid_condition"), "required");
     if (!StringUtils.equalsIgnoreCase(rsidCondition, "notneeded"))
-      atReportQuery.setReportSuiteId(getReportSuiteId(config, StringUtils.equalsIgnoreCase(rsidCondition, "required")));
-    atReportQuery.setReport(isReport(settings));
+      atReportQuery.setRsid(getReportSuiteId(config, StringUtils.equalsIgnoreCase(rsidCondition, "required")));
+    atReportQuery.setMetadataMode(isReport(settings));
     atReportQuery.setExpansion(settings.getValue("other:expansion"));
-    atReportQuery.setPageSize(StringUtils.intToString(getPageSize(config)));
+    atReportQuery.setLimit(StringUtils.intToString(getPageSize(config)));
     // A non-empty __offlinetestDummyDateRange replaces the date range of the query.
     if (!StringUtils.isNullOrEmpty(config.getProperty("__offlinetestDummyDateRange")))
-      atReportQuery.setDateRange(config.getProperty("__offlinetestDummyDateRange"));
+      atReportQuery.setCustomDateRange(config.getProperty("__offlinetestDummyDateRange"));
     return atReportQuery;
   }
 

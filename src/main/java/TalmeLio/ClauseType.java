@@ -1,0 +1,5 @@
+package TalmeLio;
+
+public enum ClauseType {
+    Where
+}
