@@ -74,10 +74,6 @@ public class ReportFilter {
         return this.dateRange;
     }
 
-    public void setDateRange(String dateRange) {
-        this.dateRange = dateRange;
-    }
-
     public void setExpression(String expression) {
         this.dateRange = expression;
     }
