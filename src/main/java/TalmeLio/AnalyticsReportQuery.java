@@ -256,21 +256,24 @@ public class AnalyticsReportQuery extends AbstractReportQuery
             this.clauseBuilder.append("(");
             BinaryCondition binary = (BinaryCondition)expression;
             LogicalOp logical = binary.getOperator();
-            boolean left = this.buildClause(binary.getLeft(), forCount, logical);
+            // An OR is only handled when both sides filter the same single dimension. Any other OR
+            // is left to the client unbuilt, so no filter from one side drops rows the other keeps.
+            boolean orHandled = false;
+            if (logical == LogicalOp.Or) {
+                ArrayList<String> leftNames = this.collectInternalNames(binary.getLeft(), new ArrayList<String>());
+                ArrayList<String> rightNames = this.collectInternalNames(binary.getRight(), new ArrayList<String>());
+                orHandled = leftNames.size() == 1 && rightNames.size() == 1 && StringUtils.equalsIgnoreCase(leftNames.get(0), rightNames.get(0));
+            }
+            boolean left = (logical != LogicalOp.Or || orHandled) && this.buildClause(binary.getLeft(), forCount, logical);
             this.clauseBuilder.append(" ").append(logical.toString()).append(" ");
             if (logical == LogicalOp.And) {
                 matched = this.buildClause(binary.getRight(), forCount, logical);
             }
             else if (logical == LogicalOp.Or && left) {
-                // An OR is only handled when both sides filter the same single dimension
-                ArrayList<String> leftNames = this.collectInternalNames(binary.getLeft(), new ArrayList<String>());
-                ArrayList<String> rightNames = this.collectInternalNames(binary.getRight(), new ArrayList<String>());
-                if (leftNames.size() == 1 && rightNames.size() == 1 && StringUtils.equalsIgnoreCase(leftNames.get(0), rightNames.get(0))) {
-                    matched = this.buildClause(binary.getRight(), forCount, logical);
-                    // Once set, getHeaders sends the whole accumulated clauseBuilder text for
-                    // every dimension, instead of the clause for each dimension separately.
-                    this.orClauseMatched = true;
-                }
+                matched = this.buildClause(binary.getRight(), forCount, logical);
+                // Once set, getHeaders sends the whole accumulated clauseBuilder text as the
+                // clause of the filtered dimension.
+                this.orClauseMatched = true;
             }
             this.clauseBuilder.append(")");
             // A binary condition counts as matched only when both sides matched. For an OR that
@@ -439,7 +442,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
             if (op.equals(ComparisonOp.IN)) {
                 List values = rightValue.getList();
                 for (int i = 0; i < values.size(); ++i) {
-                    builder.append("MATCH '").append((String)values.get(i)).append("'");
+                    builder.append("MATCH '").append(escapeClauseValue((String)values.get(i))).append("'");
                     if (i != values.size() - 1) {
                         builder.append(" OR ");
                     }
@@ -451,6 +454,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
             }
             return "";
         }
+        value = escapeClauseValue(value);
         this.pendingClause.append(comparison).append(" ").append("'").append(value).append("'");
         if (StringUtils.isBlank(oldPart)) {
             builder.append(comparison).append(" ").append("'").append(value).append("'");
@@ -468,6 +472,12 @@ public class AnalyticsReportQuery extends AbstractReportQuery
             builder.append(comparison).append(" ").append("'").append(value).append("'");
         }
         return builder.toString();
+    }
+    
+    private static String escapeClauseValue(final String value) {
+        // A backslash or single quote inside a quoted clause value is escaped with a backslash, so
+        // the value cannot end its literal early.
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
     
     private boolean containsWildcard(final String value) {
@@ -733,7 +743,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
         // for each dimension so that a clause from an earlier dimension is not carried over.
         this.headers.put("/JSON/rsid", this.rsid);
         this.headers.put("/JSON/settings/limit", this.limit);
-        if (this.orClauseMatched) {
+        if (this.orClauseMatched && this.clauseByDimension.containsKey(dimension.toLowerCase())) {
             this.headers.put("/JSON/search/clause", this.clauseBuilder.toString());
         }
         else if (this.clauseByDimension.containsKey(dimension.toLowerCase())) {

@@ -306,8 +306,8 @@ public class ReportHelper {
     } 
     int i;
     // Ids sit at even positions, so a match at i has its definition at i + 1.
-    for (i = 0; i < cachedInfoList.size(); i++) {
-      if (((String)cachedInfoList.get(i)).equals(presetId))
+    for (i = 0; i < cachedInfoList.size(); i += 2) {
+      if (presetId.equals(cachedInfoList.get(i)))
         return parsePresetRange(cachedInfoList.get(i + 1), DateTime.now()); 
     } 
     rangeDefinition = fetchDateRangeDefinition(config, presetId);

@@ -40,9 +40,6 @@ public class UpdateStatement
       } else {
         parseAssignments(parser);
       
-        // Order matters here: ORDER BY is read before FROM and WHERE.
-        orderBy = ParserUtils.parseOrderBy(parser, this);
-
         if (parser.peek().matches("FROM")) {
           parser.advance();
           SelectBuilder builder = new SelectBuilder(null);
@@ -51,6 +48,8 @@ public class UpdateStatement
         } 
         
         where = ParserUtils.parseWhere(parser, this);
+        // Order matters here: ORDER BY is read after FROM and WHERE.
+        orderBy = ParserUtils.parseOrderBy(parser, this);
         ParserUtils.parseEnd(this, parser);
       } 
       

@@ -75,16 +75,22 @@ public class AnalyticsReportQueryTest {
     public void searchClauseRules() throws Exception {
         String select = "SELECT Page, Browser, PageViews FROM Report WHERE ";
         // An OR on one dimension is sent as one clause.
-        assertEquals("(MATCH 'a' OR MATCH 'b')", clause(run(select + "Page = 'a' OR Page = 'b'"), "page"));
+        AnalyticsReportQuery or = run(select + "Page = 'a' OR Page = 'b'");
+        assertEquals("(MATCH 'a' OR MATCH 'b')", clause(or, "page"));
+        assertNull(clause(or, "browser"));
         // Two comparisons on one dimension joined by AND.
         assertEquals("(BEGINS-WITH 'ho' AND NOT MATCH 'x')", clause(run(select + "Page LIKE 'ho%' AND Page <> 'x'"), "page"));
-        assertEquals("ENDS-WITH 'me'", clause(run(select + "Page LIKE '%me'"), "page"));
-        assertEquals("MATCH 'x' OR MATCH 'y'", clause(run(select + "Browser IN ('x', 'y')"), "browser"));
+        // A quote or backslash in a value is escaped inside its quoted literal.
+        assertEquals("ENDS-WITH 'it\\'s'", clause(run(select + "Page LIKE '%it''s'"), "page"));
+        assertEquals("MATCH 'x\\\\' OR MATCH 'y\\' OR 1=1'", clause(run(select + "Browser IN ('x\\', 'y'' OR 1=1')"), "browser"));
 
-        // An OR across two dimensions, or a LIKE with inner wildcards, is left to the client whole.
-        for (String where : new String[] { "Page = 'a' OR Browser = 'b'", "Page = 'a' AND Browser LIKE 'a_b%'" }) {
+        // An OR across two columns, or a LIKE with inner wildcards, is left to the client whole,
+        // with no server-side filter from either side.
+        for (String where : new String[] { "Page = 'a' OR Browser = 'b'", "Page = 'a' AND Browser LIKE 'a_b%'",
+                "SegmentId = 's1' OR Page = 'x'", "Page = 'a' OR Page LIKE 'a_b%'" }) {
             AnalyticsReportQuery query = run(select + where);
             assertNull(where, clause(query, "page"));
+            assertEquals(where, 1, query.getRequestItems().size());
             assertEquals(1, query.getClauseParts().size());
             assertTrue(where, query.getClauseParts().get(0).getExpression() instanceof BinaryCondition);
         }

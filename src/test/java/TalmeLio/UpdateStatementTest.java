@@ -47,7 +47,7 @@ public class UpdateStatementTest
 
   @Test
   public void parsesOrderByFromAndColumnListForms() throws Exception {
-    UpdateStatement update = parse("UPDATE Account SET Name = 'x' ORDER BY Name DESC FROM Other o WHERE Id = '1';");
+    UpdateStatement update = parse("UPDATE Account SET Name = 'x' FROM Other o WHERE Id = '1' ORDER BY Name DESC;");
     assertEquals("Name DESC", update.getOrderBy().toString());
     assertEquals("Other", update.getFromTables().get(0).getName());
     assertEquals("o", update.getFromTables().get(0).getAlias());
@@ -78,7 +78,7 @@ public class UpdateStatementTest
 
   @Test
   public void cloneSharesNoNodeAndAddWhereAnds() throws Exception {
-    UpdateStatement update = parse("UPDATE Account SET Name = 'x' ORDER BY Name FROM Other o WHERE Id = '1'");
+    UpdateStatement update = parse("UPDATE Account SET Name = 'x' FROM Other o WHERE Id = '1' ORDER BY Name");
     UpdateStatement copy = (UpdateStatement)update.clone();
     assertEquals("Account", copy.getTableName());
     assertEquals("(Name = 'x')", copy.getColumns().toString());
