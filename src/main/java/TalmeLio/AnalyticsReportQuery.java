@@ -1,5 +1,6 @@
 package TalmeLio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -55,8 +56,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
                             dimensionIds.add(column.getName().toLowerCase());
                         }
                         else if (StringUtils.toBoolean(column.getAttribute("other:ismetric"), false)) {
-                            MetricSpec metric = new MetricSpec(column);
-                            metrics.add(metric);
+                            metrics.add(new MetricSpec(column));
                         }
                     }
                 }
@@ -66,8 +66,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
                         dimensionIds.add(ref.getName().toLowerCase());
                     }
                     else if (StringUtils.toBoolean(metadata.getColumn(ref.getName()).getAttribute("other:ismetric"), false)) {
-                        MetricSpec metric = new MetricSpec(metadata.getColumn(ref.getName()));
-                        metrics.add(metric);
+                        metrics.add(new MetricSpec(metadata.getColumn(ref.getName())));
                     }
                 }
             }
@@ -132,14 +131,14 @@ public class AnalyticsReportQuery extends AbstractReportQuery
     
     private String buildUrl(String[] templates) throws ReportException {
         StringBuilder query = new StringBuilder();
-        ArrayList list = new ArrayList();
+        ArrayList<PathParameter> list = new ArrayList<PathParameter>();
         if (!StringUtils.isBlank(this.companyId)) {
             list.add(new PathParameter("globalCompanyId", this.companyId));
         }
-        Enumeration keys = this.queryFilters.keys();
+        Enumeration<String> keys = this.queryFilters.keys();
         while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
-            QueryFilter filter = (QueryFilter) this.queryFilters.get(key);
+            String key = keys.nextElement();
+            QueryFilter filter = this.queryFilters.get(key);
             // Columns marked as path parameters fill placeholders in the URL template. All other
             // filters become encoded query-string parameters.
             if (filter.getColumn() != null && StringUtils.toBoolean(filter.getColumn().getAttribute("other:isPathParameter"), false)) {
@@ -184,12 +183,12 @@ public class AnalyticsReportQuery extends AbstractReportQuery
     public boolean applyComparison(ComparisonOp op, FilterValue leftValue, FilterValue rightValue, boolean forCount) throws ReportException {
         ColumnMetadata column = leftValue.getColumn();
         boolean filterable = StringUtils.toBoolean(column.getAttribute("other:filterable"), false);
-        boolean operatorSuported = SessionCache.supportsOperator(column.getAttribute("other:supportedoperators"), op);
+        boolean operatorSupported = SessionCache.supportsOperator(column.getAttribute("other:supportedoperators"), op);
         String name = StringUtils.firstNonEmpty(column.getAttribute("other:filtername"), column.getName().toLowerCase());
         // The partialOperators attribute marks operators the server only approximates. Such
         // filters are sent, but false is returned so that the client filters the results again.
         this.partialMatchOnly = SessionCache.supportsOperator(column.getAttribute("other:partialOperators"), op);
-        if (filterable && (operatorSuported || this.partialMatchOnly)) {
+        if (filterable && (operatorSupported || this.partialMatchOnly)) {
             String value = rightValue.getValue();
             if (op == ComparisonOp.LIKE) {
                 LikePattern.PatternKind kind = LikePattern.classify(value);
@@ -376,7 +375,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
                     // filtered client-side.
                     String name = StringUtils.firstNonEmpty(filterValue.getColumn().getAttribute("other:inFilterName"), filterValue.getColumn().getAttribute("other:filtername"));
                     if (!StringUtils.isBlank(name)) {
-                        List values = rightValue.getList();
+                        List<String> values = rightValue.getList();
                         if (values == null || values.size() <= 0) {
                             matched = false;
                         }
@@ -386,7 +385,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
                                 if (i > 0) {
                                     csv.append(",");
                                 }
-                                csv.append((String)values.get(i));
+                                csv.append(values.get(i));
                             }
                             this.queryFilters.put(name, new QueryFilter(filterValue.getValue(), csv.toString(), ComparisonOp.EQUAL, null));
                             matched = true;
@@ -440,9 +439,9 @@ public class AnalyticsReportQuery extends AbstractReportQuery
         }
         else {
             if (op.equals(ComparisonOp.IN)) {
-                List values = rightValue.getList();
+                List<String> values = rightValue.getList();
                 for (int i = 0; i < values.size(); ++i) {
-                    builder.append("MATCH '").append(escapeClauseValue((String)values.get(i))).append("'");
+                    builder.append("MATCH '").append(escapeClauseValue(values.get(i))).append("'");
                     if (i != values.size() - 1) {
                         builder.append(" OR ");
                     }
@@ -499,8 +498,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
         else {
             this.validateSelectStatement();
             if (this.statement.getWhereClause() != null) {
-                ArrayList<QueryFilter> filters = new ArrayList<QueryFilter>();
-                this.applyQueryFilter(this.statement.getWhereClause(), filters, false);
+                this.applyQueryFilter(this.statement.getWhereClause(), new ArrayList<QueryFilter>(), false);
             }
             if (((SelectStatement)this.statement).getHaving() != null) {
                 throw ErrorFactory.create(393220, ErrorCategory.SQL, "Query specified is not supported server-side. Please set SupportEnhancedSql to true if you want to filter client side.");
@@ -574,8 +572,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
         if (this.dateFilters.containsKey("StartDate") && this.dateFilters.containsKey("EndDate")) {
             QueryFilter endDateFilter = this.dateFilters.get("EndDate");
             DateTime endDate = DateTime.parse(endDateFilter.getValue(), false, true);
-            // 93 is java.sql.Types.TIMESTAMP
-            if (endDateFilter.getColumn().getSqlType() != 93) {
+            if (endDateFilter.getColumn().getSqlType() != Types.TIMESTAMP) {
                 endDate.shiftDays(1);
             }
             return AnalyticsReportQuery.buildDateRangeString(DateTime.parse(this.dateFilters.get("StartDate").getValue(), false, true), endDate, this.timeZone);
@@ -596,7 +593,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
             DateTime startDate = DateTime.parse(endDateFilter.getValue(), false, true);
             startDate.addDays(-2);
             DateTime endDate = DateTime.parse(endDateFilter.getValue(), false, true);
-            if (endDateFilter.getColumn().getSqlType() != 93) {
+            if (endDateFilter.getColumn().getSqlType() != Types.TIMESTAMP) {
                 endDate.shiftDays(1);
             }
             return AnalyticsReportQuery.buildDateRangeString(startDate, endDate, this.timeZone);
@@ -610,13 +607,13 @@ public class AnalyticsReportQuery extends AbstractReportQuery
         // This is the last fallback, used when there are no date filters, no custom range and no
         // fallback range: the window ends at now (or tomorrow when there is no time zone) and
         // starts two days earlier.
-        DateTime endDate2 = DateTime.now();
+        DateTime endDate = DateTime.now();
         if (StringUtils.isBlank(this.timeZone)) {
-            endDate2.shiftDays(1);
+            endDate.shiftDays(1);
         }
-        DateTime startDate2 = (DateTime)endDate2.clone();
-        startDate2.addDays(-2);
-        return AnalyticsReportQuery.buildDateRangeString(startDate2, endDate2, this.timeZone);
+        DateTime startDate = (DateTime)endDate.clone();
+        startDate.addDays(-2);
+        return AnalyticsReportQuery.buildDateRangeString(startDate, endDate, this.timeZone);
     }
     
     private static String formatDate(final DateTime date, final String timeZone) throws ReportException {
@@ -654,10 +651,10 @@ public class AnalyticsReportQuery extends AbstractReportQuery
             return;
         }
         String[] allowedTypes = StringUtils.split(allowedValues, ",");
-        if (StringUtils.isBlank(((QueryFilter) this.queryFilters.get("includeType")).getValue())) {
+        if (StringUtils.isBlank(this.queryFilters.get("includeType").getValue())) {
             return;
         }
-        for (String value : StringUtils.splitList(((QueryFilter) this.queryFilters.get("includeType")).getValue(), true, ",")) {
+        for (String value : StringUtils.splitList(this.queryFilters.get("includeType").getValue(), true, ",")) {
             if (!StringUtils.containsValue(allowedTypes, value)) {
                 throw ErrorFactory.createFormatted(393220, ErrorCategory.SQL, "The value '{0}' is not valid for column '{1}'. Allowed values: '{2}'.", value, "Type", allowedValues);
             }
@@ -672,13 +669,13 @@ public class AnalyticsReportQuery extends AbstractReportQuery
         dateRange.setExpression(range);
         dateRange.setType("dateRange");
         this.requestItems.add(dateRange);
-        String[] range2 = StringUtils.split(range, "/");
+        String[] rangeEnds = StringUtils.split(range, "/");
         String startDate = this.dateFilters.containsKey("StartDate") ? this.dateFilters.get("StartDate").getValue() : null;
         String endDate = this.dateFilters.containsKey("EndDate") ? this.dateFilters.get("EndDate").getValue() : null;
         // If there is no explicit filter, the resolved Start and End dates come from the two
         // halves of the computed "start/end" range string.
-        this.resolvedParams.put("StartDate", StringUtils.formatOrDefault(startDate, DateTime.parse(range2[0])));
-        this.resolvedParams.put("EndDate", StringUtils.formatOrDefault(endDate, DateTime.parse(range2[1])));
+        this.resolvedParams.put("StartDate", StringUtils.formatOrDefault(startDate, DateTime.parse(rangeEnds[0])));
+        this.resolvedParams.put("EndDate", StringUtils.formatOrDefault(endDate, DateTime.parse(rangeEnds[1])));
         String projectType = this.reportContext.getProperty("other:projectType");
         boolean isMobileScorecard = StringUtils.equalsIgnoreCase(projectType, "mobileScorecard");
         if (isMobileScorecard) {
@@ -699,8 +696,7 @@ public class AnalyticsReportQuery extends AbstractReportQuery
         catch (ReportException ex) {}
         if (segmentColumn != null && StringUtils.isBlank(this.segmentId)) {
             if (isMobileScorecard) {
-                String[] values = StringUtils.split(segmentColumn.getAttribute("other:values"), ",");
-                String value = values[0];
+                String value = StringUtils.split(segmentColumn.getAttribute("other:values"), ",")[0];
                 // The first allowed value is the default unless it is the no-filter option, in
                 // which case no segment item is added.
                 if (!StringUtils.equalsIgnoreCase(value, "NO_FILTER_SEGMENT_OPTION")) {
@@ -715,10 +711,10 @@ public class AnalyticsReportQuery extends AbstractReportQuery
             if (segmentColumn != null && isMobileScorecard) {
                 AnalyticsReportQuery.validateAllowedValue(this.segmentId, segmentColumn.getAttribute("other:values"), "SegmentId");
             }
-            ReportFilter segment2 = new ReportFilter();
-            segment2.setType("segment");
-            segment2.setSegmentId(this.segmentId);
-            this.requestItems.add(segment2);
+            ReportFilter segment = new ReportFilter();
+            segment.setType("segment");
+            segment.setSegmentId(this.segmentId);
+            this.requestItems.add(segment);
             this.resolvedParams.put("SegmentId", this.segmentId);
         }
     }

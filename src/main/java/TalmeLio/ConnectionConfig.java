@@ -2,6 +2,7 @@ package TalmeLio;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class ConnectionConfig implements Connection {
                 for (Map.Entry<String, com.fasterxml.jackson.databind.JsonNode> attribute : column.path("attributes").properties()) {
                     attributes.put(attribute.getKey(), attribute.getValue().asText());
                 }
-                columns.add(new ColumnMetadata(column.path("name").asText(), column.path("type").asInt(12), column.path("transformed").asBoolean(false), attributes));
+                columns.add(new ColumnMetadata(column.path("name").asText(), column.path("type").asInt(Types.VARCHAR), column.path("transformed").asBoolean(false), attributes));
             }
             return new ReportContext(table, settings, columns);
         }

@@ -55,12 +55,11 @@ public class SessionCache {
      * Fills the first template whose placeholders the parameters all fill; when none fits, the
      * error names what the last (most general) template still misses.
      */
-    public static String expandPath(List params, String[] templates, ConnectionConfig config) throws ApiException {
+    public static String expandPath(List<PathParameter> params, String[] templates, ConnectionConfig config) throws ApiException {
         String missing = null;
         for (String template : templates) {
             String path = template;
-            for (Object item : params) {
-                PathParameter param = (PathParameter) item;
+            for (PathParameter param : params) {
                 path = path.replace("{" + param.getName() + "}", StringUtils.encodeUrl(param.getValue()));
             }
             int open = path.indexOf('{');
