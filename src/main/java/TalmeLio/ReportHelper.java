@@ -22,8 +22,7 @@ public class ReportHelper {
     // Resolving the company id may itself send a discovery request the first time, so building a
     // URL can hit the network.
     String globalCompanyId = getGlobalCompanyId(config);
-    String apiUrl = StringUtils.format("{0}api/{1}/{2}", new String[] { "https://analytics.adobe.io/", globalCompanyId, apiCall });
-    return apiUrl;
+    return StringUtils.format("{0}api/{1}/{2}", "https://analytics.adobe.io/", globalCompanyId, apiCall);
   }
 
   public static HttpRequest createRequest(ConnectionConfig config, String apiUrl, boolean includeGlobalCompanyId) throws ApiException {
@@ -40,8 +39,7 @@ public class ReportHelper {
     // The discovery request passes false here; resolving the company id from inside its own
     // request would recurse without end.
     if (includeGlobalCompanyId) {
-      String globalCompanyId = getGlobalCompanyId(config);
-      httpRequest.addHeader("x-proxy-global-company-id", globalCompanyId);
+      httpRequest.addHeader("x-proxy-global-company-id", getGlobalCompanyId(config));
     }
     // These paths tell the request where to find the error text and code in a failed JSON
     // response; more than one shape is listed because error bodies differ between endpoints.
@@ -58,8 +56,7 @@ public class ReportHelper {
     // The first company under imsOrgs in the discovery response is used unless GlobalCompanyId is
     // set or already cached.
     HttpRequest discoveryRequest = createRequest(config, "https://analytics.adobe.io/discovery/me", false);
-    String value = resolveValue(config, "GlobalCompanyId", discoveryRequest, "/json/imsOrgs/companies");
-    return value;
+    return resolveValue(config, "GlobalCompanyId", discoveryRequest, "/json/imsOrgs/companies");
   }
 
   /**
@@ -78,8 +75,7 @@ public class ReportHelper {
     }
     String globalCompanyId = getGlobalCompanyId(config);
     HttpRequest suitesRequest = createRequest(config, "https://analytics.adobe.io/api/" + globalCompanyId + "/collections/suites", true);
-    rsid = resolveValue(config, "rsid", suitesRequest, "/json/content");
-    return rsid;
+    return resolveValue(config, "rsid", suitesRequest, "/json/content");
   }
 
   public static String getTimezone(ConnectionConfig config) throws ApiException {
@@ -88,8 +84,7 @@ public class ReportHelper {
     String reportSuiteUrl = buildApiUrl(config, "reportsuites/collections/suites/" + rsid + "?expansion=name,timezoneZoneinfo");
     // The value is cached under "Timezone" but read from the field "timezoneZoneinfo" of the
     // single suite object.
-    String timezone = resolveField(config, "Timezone", "timezoneZoneinfo", createRequest(config, reportSuiteUrl, true), "/json");
-    return timezone;
+    return resolveField(config, "Timezone", "timezoneZoneinfo", createRequest(config, reportSuiteUrl, true), "/json");
   }
 
   private static String resolveValue(ConnectionConfig config, String valueFromConfigKey, HttpRequest request, String nodePath) throws ApiException {
@@ -103,19 +98,18 @@ public class ReportHelper {
       ResultCache resultCache = config.getResultCache();
       value = (String)SessionCache.getValue(resultCache, valueFromConfigKey);
       if (StringUtils.isNullOrEmpty(value)) {
-        ResultCollector companyResults = new ResultCollector();
-        ParserFactory parserFactory = new ParserFactory();
-        JsonPathReader reader = new JsonPathReader(parserFactory.createParser());
+        ResultCollector results = new ResultCollector();
+        JsonPathReader reader = new JsonPathReader(new ParserFactory().createParser());
         reader.setRowPath(nodePath);
-        reader.setCollector(companyResults);
+        reader.setCollector(results);
         RequestExecutor executor = new RequestExecutor(request, reader);
         executor.setResponseHandler(new JsonResponseHandler());
         executor.execute();
         // An empty result is an error rather than a null, so callers never get an empty id from
         // the API path.
-        if (companyResults.getResults().size() == 0)
-          throw ErrorFactory.create(0, "Could not identify the {0}!", new Object[] { valueFromConfigKey });
-        value = ((JsonNode)companyResults.getResults().get(0)).getValue(fieldName);
+        if (results.getResults().size() == 0)
+          throw ErrorFactory.create(0, "Could not identify the {0}!", valueFromConfigKey);
+        value = results.getResults().get(0).getValue(fieldName);
         SessionCache.putValue(resultCache, valueFromConfigKey, value);
       } 
     } 
@@ -131,23 +125,23 @@ public class ReportHelper {
     String rsid = statement.getTableName();
     ReportSettings settings = SessionCache.getReportSettings(config, rsid, true);
     ReportContext reportContext = config.getReportContext(config.getCatalog(), config.getSchema(), rsid);
-    AnalyticsReportQuery atReportQuery = new AnalyticsReportQuery(statement, reportContext);
-    atReportQuery.setReportSettings(settings);
-    atReportQuery.setRequestContext(config);
-    atReportQuery.setClientSideFilteringAllowed(config.getBooleanProperty("supportenhancedsql", true));
-    atReportQuery.setCompanyId(getGlobalCompanyId(config));
+    AnalyticsReportQuery reportQuery = new AnalyticsReportQuery(statement, reportContext);
+    reportQuery.setReportSettings(settings);
+    reportQuery.setRequestContext(config);
+    reportQuery.setClientSideFilteringAllowed(config.getBooleanProperty("supportenhancedsql", true));
+    reportQuery.setCompanyId(getGlobalCompanyId(config));
     // rsid_condition decides the suite lookup: "notneeded" skips it, "required" (the default) may
     // call the API, and any other value only uses a configured or cached rsid.
     String rsidCondition = StringUtils.defaultIfEmpty(settings.getValue("other:rsid_condition"), "required");
     if (!StringUtils.equalsIgnoreCase(rsidCondition, "notneeded"))
-      atReportQuery.setRsid(getReportSuiteId(config, StringUtils.equalsIgnoreCase(rsidCondition, "required")));
-    atReportQuery.setMetadataMode(isReport(settings));
-    atReportQuery.setExpansion(settings.getValue("other:expansion"));
-    atReportQuery.setLimit(StringUtils.intToString(getPageSize(config)));
+      reportQuery.setRsid(getReportSuiteId(config, StringUtils.equalsIgnoreCase(rsidCondition, "required")));
+    reportQuery.setMetadataMode(isReport(settings));
+    reportQuery.setExpansion(settings.getValue("other:expansion"));
+    reportQuery.setLimit(StringUtils.intToString(getPageSize(config)));
     // A non-empty __offlinetestDummyDateRange replaces the date range of the query.
     if (!StringUtils.isNullOrEmpty(config.getProperty("__offlinetestDummyDateRange")))
-      atReportQuery.setCustomDateRange(config.getProperty("__offlinetestDummyDateRange"));
-    return atReportQuery;
+      reportQuery.setCustomDateRange(config.getProperty("__offlinetestDummyDateRange"));
+    return reportQuery;
   }
 
   public static boolean isReport(ReportSettings settings) throws ApiException {
@@ -165,12 +159,12 @@ public class ReportHelper {
   public static String buildRequestBody(DimensionSpec dimensionSpec, ArrayList<ReportFilter> globalFilters, ArrayList<ReportFilter> metricFilters, ArrayList<MetricSpec> metrics, Hashtable<String, String> otherInfo) throws ApiException {
     QueryBuilder queryBuilder = new QueryBuilder();
     queryBuilder.setValue("/JSON/dimension", dimensionSpec.getDimension(), ParamType.STRING);
-    String dim_sort = dimensionSpec.getSort();
-    String dim_sort_order = dimensionSpec.getSortColumn();
+    String dimensionSort = dimensionSpec.getSort();
+    String dimensionSortColumn = dimensionSpec.getSortColumn();
     // A dimension sort goes into the settings only when no sort column is named; otherwise it is
     // handed to the matching metric below.
-    if (!StringUtils.isNullOrEmpty(dim_sort) && StringUtils.isNullOrEmpty(dim_sort_order))
-      otherInfo.put("/JSON/settings/dimensionSort", dim_sort);
+    if (!StringUtils.isNullOrEmpty(dimensionSort) && StringUtils.isNullOrEmpty(dimensionSortColumn))
+      otherInfo.put("/JSON/settings/dimensionSort", dimensionSort);
     for (int i = 0; i < globalFilters.size(); i++) {
       ReportFilter filter = globalFilters.get(i);
       if (!StringUtils.isNullOrEmpty(filter.getId()))
@@ -229,15 +223,15 @@ public class ReportHelper {
         queryBuilder.setValue("/JSON/metricContainer/metrics[" + i + "]/columnId", metricSpec.getColumnId(), ParamType.STRING);
       if (metricSpec.getFilters() != null)
         for (int j = 0; j < metricSpec.getFilters().size(); j++)
-          queryBuilder.setValue("/JSON/metricContainer/metrics[" + i + "]/filters[" + j + "]", ((ReportFilter)metricSpec.getFilters().get(j)).getId(), ParamType.STRING);  
-      String ms_sort = metricSpec.getSort();
+          queryBuilder.setValue("/JSON/metricContainer/metrics[" + i + "]/filters[" + j + "]", metricSpec.getFilters().get(j).getId(), ParamType.STRING);  
+      String metricSort = metricSpec.getSort();
       // A metric with no sort of its own takes the dimension sort when its name equals the sort
       // column.
-      if (StringUtils.isNullOrEmpty(ms_sort) && 
-        !StringUtils.isNullOrEmpty(dim_sort_order) && StringUtils.isEqual(metricSpec.getName(), dim_sort_order))
-        ms_sort = dim_sort;
-      if (!StringUtils.isNullOrEmpty(ms_sort))
-        queryBuilder.setValue("/JSON/metricContainer/metrics[" + i + "]/sort", ms_sort, ParamType.STRING);
+      if (StringUtils.isNullOrEmpty(metricSort) && 
+        !StringUtils.isNullOrEmpty(dimensionSortColumn) && StringUtils.isEqual(metricSpec.getName(), dimensionSortColumn))
+        metricSort = dimensionSort;
+      if (!StringUtils.isNullOrEmpty(metricSort))
+        queryBuilder.setValue("/JSON/metricContainer/metrics[" + i + "]/sort", metricSort, ParamType.STRING);
     } 
     for (Enumeration<String> extra = otherInfo.keys(); extra.hasMoreElements(); ) {
       String key = extra.nextElement();
@@ -269,7 +263,6 @@ public class ReportHelper {
    * once per session and asking for the single preset when it is not in that list.
    */
   public static String resolvePresetDateRange(ConnectionConfig config, String tableName, String presetId) throws ApiException {
-    String rangeDefinition;
     String cacheKey = "presetdateranges:" + tableName;
     ResultCache resultCache = config.getResultCache();
     // Cached as alternating id and definition entries.
@@ -282,8 +275,7 @@ public class ReportHelper {
         String url = "?includeType=shared,templates,curatedItem&expansion=tags,definition,modified,favorite,approved,internal,usageSummaryWithRelevancyScore&locale=en_US&limit=1000&page=" + page + "&curatedRsid=" + tableName;
         HttpRequest httpRequest = createRequest(config, buildApiUrl(config, "dateranges") + url, true);
         ResultCollector presetDateCollector = new ResultCollector();
-        ParserFactory parserFactory = new ParserFactory();
-        JsonPathReader reader = new JsonPathReader(parserFactory.createParser());
+        JsonPathReader reader = new JsonPathReader(new ParserFactory().createParser());
         reader.setRowPath("/json/content");
         reader.setLastPagePath("/json/lastPage");
         reader.setStrict(false);
@@ -291,9 +283,9 @@ public class ReportHelper {
         RequestExecutor executor = new RequestExecutor(httpRequest, reader);
         executor.setResponseHandler(new JsonResponseHandler());
         executor.execute();
-        for (JsonNode jn : presetDateCollector.getResults()) {
-          cachedInfoList.add(jn.getValue("id"));
-          cachedInfoList.add(jn.getValue("definition"));
+        for (JsonNode preset : presetDateCollector.getResults()) {
+          cachedInfoList.add(preset.getValue("id"));
+          cachedInfoList.add(preset.getValue("definition"));
         } 
         if (StringUtils.parseBoolean(reader.getLastPageValue(), true)) {
           page = -1;
@@ -304,23 +296,21 @@ public class ReportHelper {
       // The list is cached even if empty, so the paged lookup runs once per suite per session.
       SessionCache.putValue(resultCache, cacheKey, cachedInfoList);
     } 
-    int i;
     // Ids sit at even positions, so a match at i has its definition at i + 1.
-    for (i = 0; i < cachedInfoList.size(); i += 2) {
+    for (int i = 0; i < cachedInfoList.size(); i += 2) {
       if (presetId.equals(cachedInfoList.get(i)))
         return parsePresetRange(cachedInfoList.get(i + 1), DateTime.now()); 
     } 
-    rangeDefinition = fetchDateRangeDefinition(config, presetId);
+    String rangeDefinition = fetchDateRangeDefinition(config, presetId);
     if (!StringUtils.isNullOrEmpty(rangeDefinition))
       return parsePresetRange(rangeDefinition, DateTime.now()); 
-    throw ErrorFactory.create(0, "Unable to convert preset definition to date time.  PresetId:{0}", new Object[] { presetId });
+    throw ErrorFactory.create(0, "Unable to convert preset definition to date time.  PresetId:{0}", presetId);
   }
 
   private static String fetchDateRangeDefinition(ConnectionConfig config, String presetId) throws ApiException {
     String url = "dateranges/" + presetId + "?expansion=definition";
     HttpRequest httpRequest = createRequest(config, buildApiUrl(config, url), true);
-    ParserFactory parserFactory = new ParserFactory();
-    JsonPathReader reader = new JsonPathReader(parserFactory.createParser());
+    JsonPathReader reader = new JsonPathReader(new ParserFactory().createParser());
     reader.setRowPath("/json");
     reader.setStrict(false);
     ResultCollector presetDateCollector = new ResultCollector();
@@ -329,23 +319,23 @@ public class ReportHelper {
     executor.setResponseHandler(new JsonResponseHandler());
     executor.execute();
     // Returns null when the response has no row, which the caller turns into an error.
-    return (presetDateCollector.getResults().size() > 0) ? ((JsonNode)presetDateCollector
-      .getResults().get(0)).getValue("definition") : null;
+    return (presetDateCollector.getResults().size() > 0) ? presetDateCollector
+      .getResults().get(0).getValue("definition") : null;
   }
 
   /**
    * A value that already parses as a full timestamp is returned unchanged; otherwise it must be a
    * date formula or an error is thrown.
    */
-  public static String parseDateFormula(String _ret, DateTime dateConstant) throws ApiException {
+  public static String parseDateFormula(String dateValue, DateTime dateConstant) throws ApiException {
     try {
-      DateTime.parse(_ret, "yyyy-MM-dd'T'HH:mm:ss.fff");
+      DateTime.parse(dateValue, "yyyy-MM-dd'T'HH:mm:ss.fff");
     } catch (ApiException e) {
-      if (isDateFormula(_ret)) {
+      if (isDateFormula(dateValue)) {
         // Works on a copy of the given time so the caller's date is not moved.
         DateTime date = DateTime.fromTime(dateConstant.getTime(), true);
         StringBuilder dateStr = new StringBuilder();
-        char[] exp = _ret.toCharArray();
+        char[] exp = dateValue.toCharArray();
         int state = 0;
         for (int i = 0; i < exp.length; i++) {
           boolean last = (i == exp.length - 1);
@@ -365,9 +355,9 @@ public class ReportHelper {
                 break;
               case 'q':
                 // Gives the first month of the quarter: quarter 3 gives month 7.
-                int mo = date.getQuarter() * 3 - 2;
+                int firstMonth = date.getQuarter() * 3 - 2;
                 date.addDays(-(date.getDay() - 1));
-                date.addMonths(mo - date.getMonth());
+                date.addMonths(firstMonth - date.getMonth());
                 break;
               case 'y':
                 date.addDays(-(date.getDayOfYear() - 1));
@@ -405,12 +395,12 @@ public class ReportHelper {
           } 
         } 
         // The time of day is always dropped to midnight.
-        _ret = date.format("yyyy-MM-dd'T'00:00:00.000");
+        dateValue = date.format("yyyy-MM-dd'T'00:00:00.000");
       } else {
-        throw ErrorFactory.createWithCategory(393220, ErrorCategory.DATA_SOURCE, "Invalid date format or date formula specified: '{0}'.", new Object[] { _ret });
+        throw ErrorFactory.createWithCategory(393220, ErrorCategory.DATA_SOURCE, "Invalid date format or date formula specified: '{0}'.", dateValue);
       } 
     } 
-    return _ret;
+    return dateValue;
   }
 
   // Accepts 't' followed by a unit, optionally followed by a signed number and a unit, e.g. "tm" or "td-7d".
@@ -452,7 +442,7 @@ public class ReportHelper {
   public static String parsePresetRange(String rangeFormula, DateTime serverNow) throws ApiException {
     String[] dateTimes = StringUtils.split(rangeFormula, "/");
     if (dateTimes.length != 2)
-      throw ErrorFactory.createWithCategory(393220, ErrorCategory.DATA_SOURCE, "The preset date range definition '{0}' is not in a recognized format. The correct format is 'StartDate/EndDate'", new Object[] { rangeFormula }); 
+      throw ErrorFactory.createWithCategory(393220, ErrorCategory.DATA_SOURCE, "The preset date range definition '{0}' is not in a recognized format. The correct format is 'StartDate/EndDate'", rangeFormula); 
     String start = parseDateFormula(dateTimes[0], serverNow);
     String end = parseDateFormula(dateTimes[1], serverNow);
     return start + "/" + end;
@@ -473,6 +463,6 @@ public class ReportHelper {
 
   private static void checkConnectionProperty(String propName, ConnectionConfig config) throws ApiException {
     if (!StringUtils.isNullOrEmpty(config.getProperty(propName)))
-      throw ErrorFactory.create(327683, "'{0}' is not a valid connection property.", new Object[] { propName }); 
+      throw ErrorFactory.create(327683, "'{0}' is not a valid connection property.", propName); 
   }
 }
