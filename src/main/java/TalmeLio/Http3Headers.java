@@ -21,8 +21,6 @@ class Http3Headers extends Http3Section {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append((new StringBuilder()).append("[Http3.Headers] Length(").append(payload.length).append("), EncodedFieldSection(").append(HpackUtils.toHex(payload)).append(")").toString());
-        return sb.toString();
+        return "[Http3.Headers] Length(" + payload.length + "), EncodedFieldSection(" + HpackUtils.toHex(payload) + ")";
     }
 }

@@ -228,7 +228,7 @@ public class ParserUtils
     if (expression instanceof Condition) {
       return (Condition)expression;
     }
-    throw parser.error(SqlErrors.formatMessage("Expected condition but found '{0}'.", new Object[] { expression }));
+    throw parser.error(SqlErrors.formatMessage("Expected condition but found '{0}'.", expression));
   }
 
   private static String number(SqlParser parser) throws ApiException {
@@ -263,6 +263,6 @@ public class ParserUtils
     if (token.kind == SqlToken.Kind.END) {
       return parser.error(SqlErrors.message("Statement ended prematurely."));
     }
-    return parser.error(SqlErrors.formatMessage("Incorrect syntax near '{0}'.", new Object[] { token.text }));
+    return parser.error(SqlErrors.formatMessage("Incorrect syntax near '{0}'.", token.text));
   }
 }

@@ -9,7 +9,7 @@ public class SqlErrors
     return text;
   }
 
-  public static String formatMessage(String pattern, Object[] args) {
+  public static String formatMessage(String pattern, Object... args) {
     return StringUtils.format(pattern, args);
   }
 

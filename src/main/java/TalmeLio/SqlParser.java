@@ -31,10 +31,10 @@ public class SqlParser
   public void expect(String text) throws ApiException {
     SqlToken token = advance();
     if (token.kind == SqlToken.Kind.END) {
-      throw error(SqlErrors.formatMessage("Expected '{0}' but statement ended prematurely.", new Object[] { text }));
+      throw error(SqlErrors.formatMessage("Expected '{0}' but statement ended prematurely.", text));
     }
     if (!token.matches(text)) {
-      throw error(SqlErrors.formatMessage("Expected '{0}' but found '{1}'.", new Object[] { text, token.text }));
+      throw error(SqlErrors.formatMessage("Expected '{0}' but found '{1}'.", text, token.text));
     }
   }
 
@@ -56,7 +56,7 @@ public class SqlParser
       StringBuilder text = new StringBuilder();
       while (true) {
         if (pos >= sql.length()) {
-          throw error(SqlErrors.formatMessage("Unclosed quotation mark near '{0}'.", new Object[] { sql.substring(start) }));
+          throw error(SqlErrors.formatMessage("Unclosed quotation mark near '{0}'.", sql.substring(start)));
         }
         char ch = sql.charAt(pos++);
         if (ch == close) {

@@ -88,8 +88,8 @@ public class StatementFactory {
 			boolean found = false;
 			// The first attribute whose lowercased name starts with "op" decides; one match is
 			// enough, so later attributes are not examined.
-			for (Enumeration e = source.attributes.elements(); e.hasMoreElements();) {
-				Attribute attribute = (Attribute) e.nextElement();
+			for (Enumeration<Attribute> e = source.attributes.elements(); e.hasMoreElements();) {
+				Attribute attribute = e.nextElement();
 				if (attribute.getName().toLowerCase().startsWith("op")) {
 					found = true;
 					break;

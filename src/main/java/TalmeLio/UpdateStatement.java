@@ -59,7 +59,7 @@ public class UpdateStatement
     }
     else {
 
-      throw parser.error(SqlErrors.formatMessage("Incorrect syntax near '{0}'.", new Object[] { nextToken.text }));
+      throw parser.error(SqlErrors.formatMessage("Incorrect syntax near '{0}'.", nextToken.text));
     } 
   }
 
@@ -86,8 +86,8 @@ public class UpdateStatement
 
       for (int i = 0; i < columns.size(); i++) {
         // "*" on either side is refused because it cannot be paired with a single column.
-        if (((ColumnRef)columns.get(i)).getName().equals("*") || 
-          ((ColumnRef)selectStatement.getColumns().get(i)).getName().equals("*"))
+        if (columns.get(i).getName().equals("*") || 
+          selectStatement.getColumns().get(i).getName().equals("*"))
         {
           throw SqlErrors.newException("Column name '*' cannot be used for UPDATE-SELECT query.");
         }
@@ -163,9 +163,9 @@ public class UpdateStatement
   public Object clone() {
     // Built with no connection; all state is copied from this statement, with deep clones of the
     // child nodes.
-    UpdateStatement updatestatement = new UpdateStatement(null);
-    updatestatement.copyFrom(this);
-    return updatestatement;
+    UpdateStatement copy = new UpdateStatement(null);
+    copy.copyFrom(this);
+    return copy;
   }
 
   @Override
@@ -199,15 +199,15 @@ public class UpdateStatement
       // Each assignment is parsed as an equality expression whose left side is an Assignment node.
       SqlExpression expression = ParserUtils.parseExpression(parser, this);
       if (!(expression instanceof ComparisonExpr) || !(((ComparisonExpr)expression).getLeft() instanceof Assignment)) {
-        throw parser.error(SqlErrors.formatMessage("Expected column=value expression but found '{0}'.", new Object[] { token.text }));
+        throw parser.error(SqlErrors.formatMessage("Expected column=value expression but found '{0}'.", token.text));
       }
       
       if (((ComparisonExpr)expression).getOperator() != ComparisonOp.EQUAL) {
-        throw parser.error(SqlErrors.formatMessage("Expected '=' but found '{0}'.", new Object[] { ((ComparisonExpr)expression).getOperatorText() }));
+        throw parser.error(SqlErrors.formatMessage("Expected '=' but found '{0}'.", ((ComparisonExpr)expression).getOperatorText()));
       }
 
       ComparisonExpr compareExp = (ComparisonExpr)expression;
-      Assignment assignment = (Assignment)((ComparisonExpr)expression).getLeft();
+      Assignment assignment = (Assignment)compareExp.getLeft();
       // A new Assignment carries the right-hand side as its value, so the comparison wrapper is
       // dropped.
       assignment = new Assignment(assignment.getTableAlias(), assignment.getName(), compareExp.getRight());
